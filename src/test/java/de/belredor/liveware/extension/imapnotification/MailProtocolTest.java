@@ -1,0 +1,120 @@
+package de.belredor.liveware.extension.imapnotification;
+
+import android.content.Context;
+
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Imap and Pop as DownloadMailsTask uses them, against a local mail server. */
+@RunWith(RobolectricTestRunner.class)
+public class MailProtocolTest {
+    @Rule
+    public MailServer server = new MailServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private List<String> imapCheck(String folder, String filter) {
+        Imap imap = new Imap("localhost", "3143", MailServer.USER, MailServer.PASSWORD, false, false);
+        imap.openMailbox(folder);
+        assertTrue(imap.isConnected() && imap.isLoggedIn());
+        List<String> subjects = posted(imap.getMail("", context, filter));
+        imap.disconnect();
+        return subjects;
+    }
+
+    /** The subjects of the entries that DownloadMailsTask posts. */
+    private static List<String> posted(ArrayList<String[]> mails) {
+        List<String> subjects = new ArrayList<>();
+        for (String[] mail : mails) {
+            if (!"".equals(mail[3]) && !"0".equals(mail[3])) {
+                subjects.add(mail[1]);
+            }
+        }
+        return subjects;
+    }
+
+    @Test
+    public void imapPostsNewestFirstThenOnlyNewerMails() throws Exception {
+        server.put("one", "first");
+        server.put("two", "second");
+        assertEquals(List.of("two"), imapCheck("INBOX", ""));
+        assertEquals(List.of(), imapCheck("INBOX", ""));
+        server.put("three", "third");
+        server.put("four", "fourth");
+        assertEquals(List.of("three", "four"), imapCheck("", ""));
+    }
+
+    @Test
+    public void imapSeenFilterLeavesOutSeenMails() throws Exception {
+        server.put("old", "baseline");
+        imapCheck("INBOX", "");
+        server.put("INBOX", "read", "seen already", "text/plain", true);
+        server.put("unread", "new");
+        assertEquals(List.of("unread"), imapCheck("INBOX", "\\Seen"));
+        server.put("INBOX", "read too", "seen already", "text/plain", true);
+        assertEquals(List.of("read too"), imapCheck("INBOX", ""));
+    }
+
+    @Test
+    public void imapOverFiftyNewMailsPostsOnlyTheNewest() throws Exception {
+        server.put("baseline", "0");
+        imapCheck("INBOX", "");
+        for (int i = 1; i <= 51; i++) {
+            server.put("mail " + i, "body");
+        }
+        assertEquals(List.of("mail 51"), imapCheck("INBOX", ""));
+    }
+
+    @Test
+    public void imapReadsTheChosenFolderAndTurnsHtmlIntoText() throws Exception {
+        server.put("inbox mail", "in the inbox");
+        server.put("Work", "report", "<p>Line one</p><p>Line&nbsp;two<br>end</p>", "text/html", false);
+        Imap imap = new Imap("localhost", "3143", MailServer.USER, MailServer.PASSWORD, false, false);
+        assertTrue(List.of(imap.getFolders()).containsAll(List.of("INBOX", "Work")));
+        imap.openMailbox("Work");
+        ArrayList<String[]> mails = imap.getMail("", context, "");
+        imap.disconnect();
+        assertEquals(1, mails.size());
+        assertArrayEquals(new String[] {"sender@localhost", "report", "\nLine one\nLine\u00a0two\nend"},
+                new String[] {mails.get(0)[0], mails.get(0)[1], mails.get(0)[2]});
+    }
+
+    @Test
+    public void imapReportsTheFailedStep() throws Exception {
+        server.put("x", "y");
+        assertTrue(new Imap("localhost", "3999", "u", "p", false, false).getErrorMessage()
+                .startsWith("Connect failed\nServer reports: "));
+        Imap imap = new Imap("localhost", "3143", MailServer.USER, "wrong", false, false);
+        assertTrue(imap.isConnected() && !imap.isLoggedIn());
+        assertTrue(imap.getErrorMessage(), imap.getErrorMessage().startsWith("Login failed.\nServer reports: "));
+    }
+
+    @Test
+    public void popPostsAnInformationFirstThenEachNewMail() throws Exception {
+        server.put("old", "already there");
+        Pop pop = new Pop("localhost", "3110", MailServer.USER, MailServer.PASSWORD, false, false);
+        assertEquals("", pop.getErrorMessage());
+        ArrayList<String[]> first = pop.getMail("", context);
+        assertEquals("Information", first.get(0)[0]);
+        assertEquals(1, first.size());
+        assertEquals(List.of(), posted(pop.getMail("", context)));
+        server.put("new", "just arrived");
+        ArrayList<String[]> later = pop.getMail("", context);
+        assertEquals(List.of("new"), posted(later));
+        assertEquals("sender@localhost", later.get(0)[0]);
+        assertEquals("just arrived", later.get(0)[2].trim());
+        assertEquals("Login failed.\n", new Pop("localhost", "3110", MailServer.USER, "wrong", false, false)
+                .getErrorMessage());
+    }
+}

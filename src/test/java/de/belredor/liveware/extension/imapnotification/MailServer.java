@@ -1,0 +1,58 @@
+package de.belredor.liveware.extension.imapnotification;
+
+import android.content.Context;
+
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.Flags;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.Date;
+
+/**
+ * GreenMail's IMAP and POP3 servers on loopback (ports of ServerSetupTest) with one account, and
+ * the settings screen's values for it.
+ */
+public class MailServer extends GreenMailRule {
+    public static final String USER = "user@localhost";
+    public static final String PASSWORD = "secret";
+
+    public MailServer() {
+        super(ServerSetupTest.SMTP_POP3_IMAP);
+    }
+
+    /** Puts a mail from sender@localhost into the account's folder; returns its UID. */
+    public long put(String folder, String subject, String body, String type, boolean seen)
+            throws Exception {
+        if (getUserManager().getUser(USER) == null) {
+            setUser(USER, USER, PASSWORD);
+        }
+        MimeMessage message = new MimeMessage((Session) null);
+        message.setFrom("sender@localhost");
+        message.setSubject(subject);
+        message.setContent(body, type);
+        message.saveChanges();
+        ImapHostManager manager = getManagers().getImapHostManager();
+        GreenMailUser user = getUserManager().getUser(USER);
+        MailFolder target = manager.getFolder(user, folder);
+        return (target != null ? target : manager.createMailbox(user, folder)).appendMessage(message, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date());
+    }
+
+    public long put(String subject, String body) throws Exception {
+        return put("INBOX", subject, body, "text/plain", false);
+    }
+
+    /** Saves the account as the settings screen does. */
+    public static void saveAccount(Context context, String protocol, int port) {
+        context.getSharedPreferences(SampleExtensionService.PREFS_SETTINGS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("protocol", protocol).putString("host", "localhost")
+                .putString("port", Integer.toString(port)).putString("username", USER)
+                .putString("pw", PASSWORD).putBoolean("ssl", false).putString("folders", "INBOX")
+                .commit();
+    }
+}
