@@ -69,6 +69,7 @@ public class CkMailMan {
         Properties props = new Properties();
         props.put("mail." + protocol + ".ssl.enable", Boolean.toString(ssl));
         props.put("mail." + protocol + ".ssl.trust", "*");
+        props.put("mail." + protocol + ".ssl.checkserveridentity", "false");
         props.put("mail." + protocol + ".starttls.enable", Boolean.toString(startTls));
         return props;
     }
