@@ -6,6 +6,7 @@ import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.Flags;
@@ -15,7 +16,7 @@ import jakarta.mail.internet.MimeMessage;
 import java.util.Date;
 
 /**
- * GreenMail's IMAP and POP3 servers on loopback (ports of ServerSetupTest) with one account, and
+ * GreenMail's SMTP, IMAP and POP3 servers on loopback (ports of ServerSetupTest) with one account, and
  * the settings screen's values for it.
  */
 public class MailServer extends GreenMailRule {
@@ -26,21 +27,30 @@ public class MailServer extends GreenMailRule {
         super(ServerSetupTest.SMTP_POP3_IMAP);
     }
 
+    private GreenMailUser account() {
+        GreenMailUser user = getUserManager().getUser(USER);
+        return user != null ? user : setUser(USER, USER, PASSWORD);
+    }
+
+    /** Sends a mail from sender@localhost to the account over SMTP. */
+    public void send(String subject, String body) {
+        account();
+        GreenMailUtil.sendTextEmailTest(USER, "sender@localhost", subject, body);
+    }
+
     /** Puts a mail from sender@localhost into the account's folder; returns its UID. */
     public long put(String folder, String subject, String body, String type, boolean seen)
             throws Exception {
-        if (getUserManager().getUser(USER) == null) {
-            setUser(USER, USER, PASSWORD);
-        }
+        GreenMailUser user = account();
         MimeMessage message = new MimeMessage((Session) null);
         message.setFrom("sender@localhost");
         message.setSubject(subject);
         message.setContent(body, type);
         message.saveChanges();
         ImapHostManager manager = getManagers().getImapHostManager();
-        GreenMailUser user = getUserManager().getUser(USER);
         MailFolder target = manager.getFolder(user, folder);
-        return (target != null ? target : manager.createMailbox(user, folder)).appendMessage(message, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date());
+        return (target != null ? target : manager.createMailbox(user, folder)).appendMessage(
+                message, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date());
     }
 
     public long put(String subject, String body) throws Exception {

@@ -117,7 +117,7 @@ public class SampleExtensionServiceTest {
     public void mailCheckPostsNewMailOutsideTheQuietHours() throws Exception {
         long sourceId = register();
         MailServer.saveAccount(app, "imaps", 3143);
-        server.put("Hello", "Mail body");
+        server.send("Hello", "Mail body");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         prefs.edit().putString("quietfrom", Integer.toString((hour + 23) % 24))
                 .putString("quietuntil", Integer.toString((hour + 1) % 24)).commit();
