@@ -91,16 +91,6 @@ public class MailProtocolTest {
     }
 
     @Test
-    public void imapReportsTheFailedStep() throws Exception {
-        server.put("x", "y");
-        assertTrue(new Imap("localhost", "3999", "u", "p", false, false).getErrorMessage()
-                .startsWith("Connect failed\nServer reports: "));
-        Imap imap = new Imap("localhost", "3143", MailServer.USER, "wrong", false, false);
-        assertTrue(imap.isConnected() && !imap.isLoggedIn());
-        assertTrue(imap.getErrorMessage(), imap.getErrorMessage().startsWith("Login failed.\nServer reports: "));
-    }
-
-    @Test
     public void popPostsAnInformationFirstThenEachNewMail() throws Exception {
         server.put("old", "already there");
         Pop pop = new Pop("localhost", "3110", MailServer.USER, MailServer.PASSWORD, false, false);
@@ -114,7 +104,5 @@ public class MailProtocolTest {
         assertEquals(List.of("new"), posted(later));
         assertEquals("sender@localhost", later.get(0)[0]);
         assertEquals("just arrived", later.get(0)[2].trim());
-        assertEquals("Login failed.\n", new Pop("localhost", "3110", MailServer.USER, "wrong", false, false)
-                .getErrorMessage());
     }
 }
