@@ -63,7 +63,7 @@ public class CkImap {
     }
 
     private void fail(Exception e) {
-        lastResponse = String.valueOf(e.getMessage());
+        lastResponse = CkMailMan.message(e);
     }
 
     public boolean Connect(String host) {

@@ -87,12 +87,19 @@ public class CkMailMan {
         }
     }
 
+    /** The exception's message, else its cause's, else "". */
+    static String message(Exception e) {
+        Throwable cause = e.getCause();
+        String text = e.getMessage() != null || cause == null ? e.getMessage() : cause.getMessage();
+        return text == null ? "" : text;
+    }
+
     public boolean VerifyPopConnection() {
         try {
             lastErrorText = greeting(host, port, properties("pop3", ssl, stls), "pop3", ssl);
             return true;
         } catch (IOException e) {
-            lastErrorText = String.valueOf(e.getMessage());
+            lastErrorText = message(e);
             return false;
         }
     }
@@ -119,7 +126,7 @@ public class CkMailMan {
                 inbox.close(false);
             }
         } catch (Exception e) {
-            lastErrorText = String.valueOf(e.getMessage());
+            lastErrorText = message(e);
             return null;
         } finally {
             try {

@@ -126,7 +126,8 @@ public class SamplePreferenceActivityTest {
         enter("pw", "wrong");
         assertTrue(shown(click("test")).startsWith("Error: Login failed.\nServer reports: "));
         enter("port", "3999");
-        assertTrue(shown(click("test")).startsWith("Error: Connect failed\nServer reports: "));
+        String refused = shown(click("test"));
+        assertTrue(refused, refused.startsWith("Error: Connect failed\n") && !refused.contains("null"));
         choose("protocol", 1);
         enter("port", "3110");
         assertEquals("Error: Login failed.\n", shown(click("test")));
