@@ -89,8 +89,10 @@ public class CkMailMan {
 
     /** The exception's message, else its cause's, else "". */
     static String message(Exception e) {
-        Throwable cause = e.getCause();
-        String text = e.getMessage() != null || cause == null ? e.getMessage() : cause.getMessage();
+        String text = e.getMessage();
+        if (text == null && e.getCause() != null) {
+            text = e.getCause().getMessage();
+        }
         return text == null ? "" : text;
     }
 

@@ -2,7 +2,6 @@ package de.belredor.liveware.extension.imapnotification;
 
 import android.content.Context;
 
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -38,8 +38,8 @@ public class MailServer extends GreenMailRule {
         GreenMailUtil.sendTextEmailTest(USER, "sender@localhost", subject, body);
     }
 
-    /** Puts a mail from sender@localhost into the account's folder; returns its UID. */
-    public long put(String folder, String subject, String body, String type, boolean seen)
+    /** Puts a mail from sender@localhost into the account's folder. */
+    public void put(String folder, String subject, String body, String type, boolean seen)
             throws Exception {
         GreenMailUser user = account();
         MimeMessage message = new MimeMessage((Session) null);
@@ -49,12 +49,12 @@ public class MailServer extends GreenMailRule {
         message.saveChanges();
         ImapHostManager manager = getManagers().getImapHostManager();
         MailFolder target = manager.getFolder(user, folder);
-        return (target != null ? target : manager.createMailbox(user, folder)).appendMessage(
+        (target != null ? target : manager.createMailbox(user, folder)).appendMessage(
                 message, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date());
     }
 
-    public long put(String subject, String body) throws Exception {
-        return put("INBOX", subject, body, "text/plain", false);
+    public void put(String subject, String body) throws Exception {
+        put("INBOX", subject, body, "text/plain", false);
     }
 
     /** Saves the account as the settings screen does. */
