@@ -67,6 +67,7 @@ public class DownloadMailsTask extends AsyncTask<String,Void,Boolean>  {
             // The mailbox is selected on the connection the constructor opened, before the
             // connection checks run.
             imap.openMailbox(imap_folder);
+            try {
             if (imap.isConnected())
             {
                 if (imap.isLoggedIn())
@@ -75,7 +76,9 @@ public class DownloadMailsTask extends AsyncTask<String,Void,Boolean>  {
                 	}
 
             }
+            } finally {
             imap.disconnect();
+            }
         }
 		
 		// write mailList to the notification event table
@@ -83,6 +86,7 @@ public class DownloadMailsTask extends AsyncTask<String,Void,Boolean>  {
 				if (sourceId == -1L) {
 					Log.e("ImapNotificationExtensionPro", "Failed to insert data");
 					cancel(true);
+					return false;
 				}
 
 		String profileImage = ExtensionUtils.getUriString(mContext,

@@ -139,7 +139,7 @@ public class Imap  extends AbstractProtocol
 			
      public void destroy() 
      {
-         this.destroy();
+         this.disconnect();
      }
  
      @Override
@@ -263,6 +263,9 @@ public class Imap  extends AbstractProtocol
 				// Get the UIDs of all messages matching the search criteria.
 				CkMessageSet messageSet = imap.Search(imapSearchCriteria, fetchUids);
 				
+				// A failed search (null) fetches nothing, so the saved UID stays.
+				if (messageSet != null)
+				{
 				int foundMailsCount = messageSet.get_Count();
 				// With more than 50 matches, only the header of the last one is fetched; the
 				// others never produce a notification.
@@ -272,12 +275,15 @@ public class Imap  extends AbstractProtocol
 					int latesMailId = messageSet.GetId(foundMailsCount-1);
 					
 					CkEmail newestEmail = imap.FetchSingleHeader(latesMailId,true);
-					bundle.AddEmail(newestEmail);
+					if (newestEmail != null) {bundle.AddEmail(newestEmail);}
 					
 					}
 				else
 				{	
 				bundle = imap.FetchHeaders(messageSet);
+				// A failed fetch (null) leaves the bundle empty.
+				if (bundle == null) {bundle = new CkEmailBundle();}
+				}
 				}
 				Log.d("imap","searching for mails starting from UID:"+Integer.toString(messageidcheckSaved));
 
@@ -293,8 +299,11 @@ public class Imap  extends AbstractProtocol
 						// false means a sequence number, not a UID. The message count equals the
 						// sequence number of the newest message.
 						CkEmail newestEmail = imap.FetchSingleHeader(firstFetchMailNo,false);
+						if (newestEmail != null)
+						{
 						Log.d("imap","fetched first newest message uid:"+String.valueOf(newestEmail.GetImapUid()));
 								bundle.AddEmail(newestEmail);
+						}
 					}
 					
 	

@@ -186,6 +186,11 @@ public class Pop extends AbstractProtocol {
 
 			CkEmailBundle bundle;
 			bundle = mailman.FetchMultiple(saUidlsForFetch);
+			// A failed or short fetch posts nothing and saves nothing, so the next check fetches
+			// these mails again.
+			if ((bundle == null) || (bundle.get_MessageCount() < saUidlsForFetch.get_Count())) {
+			    return mailList;
+			}
 
 			// Iterate over the emails in the bundle.
 			for (i = 0; i <= bundle.get_MessageCount()-1; i++) {

@@ -67,7 +67,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
 				}
 		    	
 		    	
-		    	if(!errormessage.isEmpty() && folderlist.length > 0) {
+		    	if(!errormessage.isEmpty() && folderlist.length == 0) {
 		    		pref.setEntryValues(new String[] {"INBOX"});
 		    		pref.setEntries(new String[] {errormessage});
 		    	}
@@ -594,11 +594,11 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			preference.setSummary(listPref.getEntry());
 			String key = preference.getKey();
 			
-			if(key == getText(R.string.preference_key_protocol)) {
+			if(getText(R.string.preference_key_protocol).toString().equals(key)) {
 				getPreference().edit().putString(preference.getKey(), listPref.getEntry().toString());
 			}
 			
-			if(preference.getKey() == getText(R.string.preference_key_protocol)) {
+			if(getText(R.string.preference_key_protocol).toString().equals(preference.getKey())) {
 				// POP3 offers no folders or seen flags, so those settings are disabled for it.
 				if(listPref.getValue().equalsIgnoreCase("pop3")) {
 					findPreference(getText(R.string.preference_key_folders)).setEnabled(false);

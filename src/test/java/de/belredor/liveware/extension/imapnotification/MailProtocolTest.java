@@ -2,6 +2,12 @@ package de.belredor.liveware.extension.imapnotification;
 
 import android.content.Context;
 
+import com.elvatra.CkEmail;
+import com.elvatra.CkEmailBundle;
+import com.elvatra.CkImap;
+import com.elvatra.CkMailMan;
+import com.elvatra.CkStringArray;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Imap and Pop as DownloadMailsTask uses them, against a local mail server. */
@@ -76,6 +83,33 @@ public class MailProtocolTest {
     }
 
     @Test
+    public void imapFailedSearchOrFetchPostsNothingAndKeepsTheSavedUid() throws Exception {
+        server.put("one", "first");
+        imapCheck("INBOX", "");
+        server.put("two", "second");
+        assertEquals(List.of(), imapCheck("Missing", ""));
+        assertEquals(List.of("two"), imapCheck("INBOX", ""));
+        Imap imap = new Imap("localhost", "3143", MailServer.USER, MailServer.PASSWORD, false, false);
+        imap.openMailbox("");
+        CkImap session = imap.imap;
+        imap.imap = new CkImap() {
+            @Override
+            public int get_NumMessages() {
+                return session.get_NumMessages();
+            }
+
+            @Override
+            public CkEmail FetchSingleHeader(int id, boolean bUid) {
+                return null;
+            }
+        };
+        assertEquals(List.of(), posted(imap.getMail("2", context, "")));
+        imap.imap = session;
+        imap.destroy();
+        assertFalse(imap.isLoggedIn());
+    }
+
+    @Test
     public void imapReadsTheChosenFolderAndTurnsHtmlIntoText() throws Exception {
         server.put("inbox mail", "in the inbox");
         server.put("Work", "report", "<p>Line one</p><p>Line&nbsp;two<br>end</p>", "text/html", false);
@@ -103,5 +137,28 @@ public class MailProtocolTest {
         assertEquals(List.of("new"), posted(later));
         assertEquals("sender@localhost", later.get(0)[0]);
         assertEquals("just arrived", later.get(0)[2].trim());
+    }
+
+    @Test
+    public void popFailedFetchPostsNothingAndKeepsTheMailsNew() throws Exception {
+        server.put("old", "already there");
+        Pop pop = new Pop("localhost", "3110", MailServer.USER, MailServer.PASSWORD, false, false);
+        pop.getMail("", context);
+        server.put("new", "just arrived");
+        CkMailMan session = pop.mailman;
+        pop.mailman = new CkMailMan() {
+            @Override
+            public CkStringArray GetUidls() {
+                return session.GetUidls();
+            }
+
+            @Override
+            public CkEmailBundle FetchMultiple(CkStringArray uidls) {
+                return null;
+            }
+        };
+        assertEquals(List.of(), posted(pop.getMail("", context)));
+        pop.mailman = session;
+        assertEquals(List.of("new"), posted(pop.getMail("", context)));
     }
 }
