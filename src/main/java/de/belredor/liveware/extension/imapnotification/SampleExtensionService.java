@@ -45,9 +45,8 @@ public class SampleExtensionService extends ExtensionService {
     public void onCreate() {
         super.onCreate();
         Log.d(LOG_TAG, "onCreate");
-        // Mode 4 is Context.MODE_MULTI_PROCESS, so the file is reloaded from disk here and not
-        // taken from a cached copy.
-        this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, 4);
+        // MODE_MULTI_PROCESS reloads the file from disk here instead of taking a cached copy.
+        this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, MODE_MULTI_PROCESS);
 
         //Get custom interval duration
         intervalcust = Long.parseLong(prefs.getString(getString(R.string.preference_key_interval), "15"));
@@ -61,7 +60,7 @@ public class SampleExtensionService extends ExtensionService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The preferences are fetched again on every start so that settings changed elsewhere are
         // seen.
-        this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, 4);
+        this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, MODE_MULTI_PROCESS);
 
         int retVal = super.onStartCommand(intent, flags, startId);
 
@@ -112,9 +111,8 @@ public class SampleExtensionService extends ExtensionService {
                     if (!host.isEmpty() && !user.isEmpty()) {
                         Log.d(LOG_TAG, "RUNNING THREAD FOR ACCOUNT 1");
                         //Run thread to check for new mail
-                        String emptyval = "";
                         // An empty AccountId makes addData read the unsuffixed preference keys.
-                        addData(emptyval);
+                        addData("");
                     }
                 }
                 stopSelfCheck();
@@ -230,13 +228,12 @@ public class SampleExtensionService extends ExtensionService {
         }
         if ("action_3".equals(action)) {
             //Refresh when clicking on reply
-            this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, 4);
+            this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, MODE_MULTI_PROCESS);
 
             String host = prefs.getString(getString(R.string.preference_key_host), "");
             String user = prefs.getString(getString(R.string.preference_key_username), "");
             if (!host.isEmpty() && !user.isEmpty()) {
-                String emptyval = "";
-                addData(emptyval);
+                addData("");
             }
         }
     }
@@ -288,7 +285,7 @@ public class SampleExtensionService extends ExtensionService {
         // Polling starts only after a successful registration with the active preference set. It
         // does not set isRefreshStarted.
         if (result) {
-            this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, 4);
+            this.prefs = getSharedPreferences(PREFS_SETTINGS_NAME, MODE_MULTI_PROCESS);
             boolean isActive = prefs.getBoolean(getString(R.string.preference_key_is_active),false);
             if(isActive){
                 startAddData();
