@@ -9,7 +9,6 @@ import com.elvatra.CkEmailBundle;
 import com.elvatra.CkImap;
 import com.elvatra.CkMailboxes;
 import com.elvatra.CkMessageSet;
-import com.elvatra.CkStringArray;
 
 import java.util.ArrayList;
 
@@ -243,8 +242,6 @@ public class Imap  extends AbstractProtocol
 		   	int messageidcheckSaved = settings.getInt("imapnotifier.lastmessage"+Lookup_key+".messageid",0);
 
 
-			new CkStringArray(); 
-			
 			Log.d("imap","searching for mails starting from UID:"+Integer.toString(messageidcheckSaved));
 			CkEmailBundle bundle = new CkEmailBundle();
 

@@ -149,10 +149,8 @@ public class Pop extends AbstractProtocol {
 			}
 			
 			
-			CkStringArray saUidls = new CkStringArray();
-
-			// This replaces the array created above. The null checks below cover a null result.
-			saUidls = mailman.GetUidls();
+			// The null checks below cover a null result.
+			CkStringArray saUidls = mailman.GetUidls();
 			
 			if (fileuidslsConfigured) 
 			{
