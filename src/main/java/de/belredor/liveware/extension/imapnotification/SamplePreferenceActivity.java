@@ -23,8 +23,6 @@ import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
 import com.sonyericsson.extras.liveware.extension.util.notification.NotificationUtil;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Sample Extension Preferences.
@@ -154,7 +152,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
         // With false, defaults are written only once, so values the user already set are kept.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         
-        DynamicListPreference pref = (DynamicListPreference) findPreference((String) getString(R.string.preference_key_folders));
+        DynamicListPreference pref = (DynamicListPreference) findPreference(getString(R.string.preference_key_folders));
         
         pref.setOnClickListner(onClickListener_mylist);
         
@@ -165,7 +163,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
         }
         
         						
-		Preference preference = findPreference((CharSequence) getText(R.string.preference_key_read_me));
+		Preference preference = findPreference(getText(R.string.preference_key_read_me));
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -174,7 +172,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
 		
-		preference = findPreference((CharSequence) getText(R.string.preference_key_getpro));
+		preference = findPreference(getText(R.string.preference_key_getpro));
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -185,7 +183,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
 		
-		Preference preferenceDeinstall = findPreference((CharSequence) getText(R.string.preference_key_deinstall));
+		Preference preferenceDeinstall = findPreference(getText(R.string.preference_key_deinstall));
 		preferenceDeinstall.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -196,12 +194,11 @@ public class SamplePreferenceActivity extends PreferenceActivity
 		    return true;
 		}});
 		
-		preference = findPreference((CharSequence) getText(R.string.preference_key_test));
+		preference = findPreference(getText(R.string.preference_key_test));
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				String protocol = "";
-		    	String folder = "";
 		    	String host = "";
 		    	String port = "";
 		    	String user = "";
@@ -214,25 +211,21 @@ public class SamplePreferenceActivity extends PreferenceActivity
 		    	
 		    	// The test uses the values held by the preference widgets, not a fresh read of the
 		    	// file.
-		    	ListPreference listPref = (ListPreference) findPreference((CharSequence) getText(R.string.preference_key_protocol));
+		    	ListPreference listPref = (ListPreference) findPreference(getText(R.string.preference_key_protocol));
 				protocol = listPref.getValue();
-				ListPreference listPref1 = (ListPreference) findPreference((CharSequence) getText(R.string.preference_key_folders));
-				folder = listPref1.getValue();
-				EditTextPreference editTextPref = (EditTextPreference) findPreference((CharSequence) getText(R.string.preference_key_host));
+				EditTextPreference editTextPref = (EditTextPreference) findPreference(getText(R.string.preference_key_host));
 				host = editTextPref.getText();
-				EditTextPreference editTextPref1 = (EditTextPreference) findPreference((CharSequence) getText(R.string.preference_key_port));
+				EditTextPreference editTextPref1 = (EditTextPreference) findPreference(getText(R.string.preference_key_port));
 				port = editTextPref1.getText();
-				EditTextPreference editTextPref2 = (EditTextPreference) findPreference((CharSequence) getText(R.string.preference_key_username));
+				EditTextPreference editTextPref2 = (EditTextPreference) findPreference(getText(R.string.preference_key_username));
 				user = editTextPref2.getText();
-				EditTextPreference editTextPref3 = (EditTextPreference) findPreference((CharSequence) getText(R.string.preference_key_pw));
+				EditTextPreference editTextPref3 = (EditTextPreference) findPreference(getText(R.string.preference_key_pw));
 				pass = editTextPref3.getText();
-				CheckBoxPreference checkPref = (CheckBoxPreference) findPreference((CharSequence) getText(R.string.preference_key_ssl));
+				CheckBoxPreference checkPref = (CheckBoxPreference) findPreference(getText(R.string.preference_key_ssl));
 				ssl = checkPref.isChecked();
-				CheckBoxPreference checkPref1 = (CheckBoxPreference) findPreference((CharSequence) getText(R.string.preference_key_tls));
+				CheckBoxPreference checkPref1 = (CheckBoxPreference) findPreference(getText(R.string.preference_key_tls));
 				tls = checkPref1.isChecked();
 				
-				String[][] mails = new String[1][4];
-		    	ArrayList<HashMap<String,String[][]>> listHash = new ArrayList<HashMap<String,String[][]>>();
 				if(protocol.matches("pop3")) {
 					Pop pop = new Pop(host, port, user, pass, ssl, tls);
 					if(pop != null && !pop.getErrorMessage().isEmpty()) {
@@ -270,18 +263,16 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
 		
-		Preference prefIsActive = (CheckBoxPreference) findPreference((CharSequence) getText(R.string.preference_key_is_active));
+		Preference prefIsActive = findPreference(getText(R.string.preference_key_is_active));
 		prefIsActive.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 		
-				Boolean isActive = (Boolean) newValue;
-				
 				return true;
 			}
 		});
 		
-		Preference prefProtocol = (ListPreference) findPreference((CharSequence) getText(R.string.preference_key_protocol));
+		Preference prefProtocol = findPreference(getText(R.string.preference_key_protocol));
 		prefProtocol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -289,7 +280,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
 		
-		Preference prefhost = (EditTextPreference) findPreference((CharSequence) getText(R.string.preference_key_host));
+		Preference prefhost = findPreference(getText(R.string.preference_key_host));
 		prefhost.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -300,7 +291,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
         
-        preference = (Preference) findPreference(getString(R.string.preference_key_clear));
+        preference = findPreference(getString(R.string.preference_key_clear));
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -309,13 +300,11 @@ public class SamplePreferenceActivity extends PreferenceActivity
 			}
 		});
 		
-		Preference prefProtocol1 = (ListPreference) findPreference((CharSequence) getText(R.string.preference_key_folders));
-		prefProtocol1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		Preference prefFolders = findPreference(getText(R.string.preference_key_folders));
+		prefFolders.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 			
-				ListPreference listPref = (ListPreference) preference;
-				
 				// Switching folders discards the stored message id and seen UIDLs, for the same
 				// reason as a host change.
 				resetLastMessageId("");
@@ -326,7 +315,7 @@ public class SamplePreferenceActivity extends PreferenceActivity
         // The clear entry is removed when the launching intent does not report history support, so
         // events can only be cleared where history exists.
         if (!ExtensionUtils.supportsHistory(getIntent())) {
-        	preference = (Preference) findPreference(getString(R.string.preference_key_clear));
+        	preference = findPreference(getString(R.string.preference_key_clear));
             getPreferenceScreen().removePreference(preference);
         }
     }
